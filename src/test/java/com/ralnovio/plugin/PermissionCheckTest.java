@@ -92,7 +92,7 @@ public class PermissionCheckTest {
     }
 
     @Test
-    public void shareSendsContentUriOrFileUri() throws Exception {
+    public void shareSendsContentUriOrFileUri() {
         File image = new File(Environment.getExternalStorageDirectory(), "Pictures/shot.jpg");
         check.SendShare(image.getPath(), "hello");
         Intent send = sharedIntent();
