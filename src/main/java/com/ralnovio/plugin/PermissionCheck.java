@@ -19,6 +19,7 @@ import java.io.File;
  */
 public class PermissionCheck {
     private Activity mActivity;
+    static int sPendingFlag; // flag of the request that MainActivity's permission handler answers
 
     public PermissionCheck(Activity UnityActivity){
         mActivity = UnityActivity; //유니티 액티비티 받아서 변수에 저장
@@ -48,8 +49,9 @@ public class PermissionCheck {
             } else {
                 String[] str = new String[1];
                 str[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                // No callback is sent here. The result reaches the activity's permission handler
-                // with request code 1.
+                // No callback is sent here. The result reaches MainActivity's permission handler
+                // with request code 1, which sends it once the user grants.
+                sPendingFlag = iFlag;
                 ActivityCompat.requestPermissions(mActivity, str, 1);
             }
         }

@@ -65,7 +65,7 @@ public class PermissionCheckTest {
         assertNull(lastUnityMessage());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        check.CheckWriteExternalStorage(0);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("UnitySendMessage PermissionCheck.CallbackPicture(\"1\")", lastUnityMessage());
         check.CheckWriteExternalStorage(1);
         assertEquals("UnitySendMessage PermissionCheck.CallbackMoive(\"1\")", lastUnityMessage());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -42,7 +43,8 @@ public class UnityHostExample {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.out.println("User granted WRITE_EXTERNAL_STORAGE");
-        check.CheckWriteExternalStorage(flag);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
 
         File image = new File(new File(Environment.getExternalStorageDirectory(), "Pictures"),
                 System.getProperty("image", "shot.jpg"));
