@@ -73,7 +73,7 @@ public class PermissionCheck {
         Intent i;
         Uri uri;
 
-        if(Build.VERSION.SDK_INT > 24)
+        if(Build.VERSION.SDK_INT >= 24)
         {
             File file = new File(sImagePath);
             // The authority must match a FileProvider declared in the manifest, or getUriForFile

@@ -102,7 +102,9 @@ public class PermissionCheckTest {
         assertTrue(uri.getPath().endsWith("/Pictures/shot.jpg"));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        atSdk(24, () -> check.SendShare("/sdcard/shot.jpg", "hello"));
+        atSdk(24, () -> check.SendShare(image.getPath(), "hello"));
+        assertEquals("content", ((Uri) sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        atSdk(23, () -> check.SendShare("/sdcard/shot.jpg", "hello"));
         assertEquals(Uri.parse("file:///sdcard/shot.jpg"), sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
