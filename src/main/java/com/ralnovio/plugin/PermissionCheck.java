@@ -30,13 +30,9 @@ public class PermissionCheck {
      * 23 permissions are granted at install, so the callback fires at once.
      */
     public void CheckWriteExternalStorage(int iFlag) {
-        int permissionCheck = 0;
-
-        int iOSVersion = Build.VERSION.SDK_INT;
-
-        if (iOSVersion >= 23)
+        if (Build.VERSION.SDK_INT >= 23)
         {
-            permissionCheck = mActivity.getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = mActivity.getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 if (iFlag == 0) {
