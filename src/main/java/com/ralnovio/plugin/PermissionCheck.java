@@ -43,12 +43,10 @@ public class PermissionCheck {
                     UnityPlayer.UnitySendMessage("PermissionCheck", "CallbackShare", "1");
                 }
             } else {
-                String[] str = new String[1];
-                str[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 // No callback is sent here. The result reaches MainActivity's permission handler
                 // with request code 1, which sends it once the user grants.
                 sPendingFlag = iFlag;
-                ActivityCompat.requestPermissions(mActivity, str, 1);
+                ActivityCompat.requestPermissions(mActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
         else
